@@ -40,7 +40,7 @@ public class ScriptApiServiceImpl extends AbstractApiService<ApiScriptParam, Map
 
     @Override
     public ApiServiceData<Map<String, Object>> execute2(ApiScriptParam param) {
-        ApiServiceData<Map<String, Object>> serviceData = execute((ApiParam) param);
+        ApiServiceData<Map<String, Object>> serviceData = execute(param);
         String url = param.getRequest().getServiceApiData().getUrl();
         // The model is fetched again by URL here. Its response list drives both the field
         // filtering and the privacy check below.

@@ -1,0 +1,14 @@
+/* Stand-in for the host platform: the declared response fields of a script API's result. */
+package kd.bos.openapi.action.api.script;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.openapi.base.model.ApiResponseModel;
+
+public class ApiScriptUtil {
+
+    public static Map<String, Object> getResult(Map<String, Object> data, List<ApiResponseModel> responseList) {
+        throw new UnsupportedOperationException("getResult");
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host platform: the root of the open-API plugin interfaces. */
+package kd.bos.openapi.api.plugin.upper;
+
+public interface ApiPlugin {
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the host platform: describes a custom API parameter or model field. */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER, ElementType.FIELD})
+public @interface ApiParam {
+
+    String value();
+
+    boolean required() default false;
+
+    String example() default "";
+}

@@ -1,0 +1,49 @@
+/* Stand-in for the host platform: flat queries over the in-memory store. */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.query.WithEntityEntryDistinctable;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
+        return new DynamicObjectCollection(DataStore.query(entity, selectFields, filters, null));
+    }
+
+    public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = DataStore.query(entity, selectFields, filters, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return !DataStore.find(entity, filters, null).isEmpty();
+    }
+
+    public static List<Object> queryPrimaryKeys(String entity, QFilter[] filters, String orderBy, int top) {
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject obj : DataStore.find(entity, filters, orderBy)) {
+            if (ids.size() < top) {
+                ids.add(obj.getPkValue());
+            }
+        }
+        return ids;
+    }
+
+    /** The count of rows that a user with a view grant on the form sees; others see none. */
+    public static int queryCountWithPermAndBdCtrl(String algoKey, String entity, String field, QFilter[] filters,
+            String appId, Map<String, Object> customParam, WithEntityEntryDistinctable distinct) {
+        if (!PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(), appId, entity)) {
+            return 0;
+        }
+        return DataStore.find(entity, filters, null).size();
+    }
+}
