@@ -4,6 +4,7 @@ package kd.bos.algo;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class Row {
 
@@ -19,6 +20,6 @@ public class Row {
 
     @Override
     public String toString() {
-        return JSON.toJSONString(values);
+        return JSON.toJSONString(values, SerializerFeature.WriteMapNullValue);
     }
 }

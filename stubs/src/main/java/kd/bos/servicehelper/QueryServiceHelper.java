@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -17,6 +19,18 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
         return new DynamicObjectCollection(DataStore.query(entity, selectFields, filters, null));
+    }
+
+    /** At most top of the flat rows, in the given order, as a data set. */
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
+        List<Row> rows = new ArrayList<>();
+        for (DynamicObject row : DataStore.query(entity, selectFields, filters, orderBy)) {
+            if (rows.size() < top) {
+                rows.add(new Row(row.getValues()));
+            }
+        }
+        return new DataSet(rows);
     }
 
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {

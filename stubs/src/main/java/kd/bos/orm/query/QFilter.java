@@ -11,11 +11,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
 
 public class QFilter implements Serializable {
+
+    private static final Pattern TOKEN = Pattern.compile("\\s*('[^']*'|[\\w.-]+|!=|<>|>=|<=|[=<>(),])");
+    private static final List<String> OPS = List.of("=", "!=", "<>", ">", ">=", "<", "<=", "in", "like", "is", "not");
 
     private final String property;
     private final String cp;
@@ -36,6 +41,68 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new Object[] {"OR", filter});
         return this;
+    }
+
+    /**
+     * The filter of a text of `field op value` terms joined by and/or (values quoted strings or
+     * numbers, `in (...)` lists); an unreadable text is a KDException naming it.
+     */
+    public static QFilter parse(String text) {
+        List<String> tokens = new ArrayList<>();
+        Matcher m = TOKEN.matcher(text);
+        for (int at = 0; !text.substring(at).isBlank(); at = m.end()) {
+            if (!m.region(at, text.length()).lookingAt()) {
+                throw new KDException("unreadable filter: " + text);
+            }
+            tokens.add(m.group(1));
+        }
+        try {
+            QFilter filter = null;
+            String join = null;
+            for (int i = 0; i < tokens.size(); ) {
+                String property = tokens.get(i++);
+                String cp = tokens.get(i++).toLowerCase();
+                Object value = null;
+                if (!property.matches("[A-Za-z_][\\w.]*") || !OPS.contains(cp)) {
+                    throw new IllegalArgumentException();
+                }
+                if ("is".equals(cp) || "not".equals(cp)) {
+                    String next = tokens.get(i++).toLowerCase();
+                    cp += " " + next + ("not".equals(next) ? " " + tokens.get(i++).toLowerCase() : "");
+                    if (!List.of("is null", "is not null", "not in").contains(cp)) {
+                        throw new IllegalArgumentException();
+                    }
+                }
+                if (cp.endsWith("in")) {
+                    List<Object> options = new ArrayList<>();
+                    if (!"(".equals(tokens.get(i++))) {
+                        throw new IllegalArgumentException();
+                    }
+                    do {
+                        options.add(value(tokens.get(i++)));
+                    } while (",".equals(tokens.get(i++)));
+                    if (!")".equals(tokens.get(i - 1))) {
+                        throw new IllegalArgumentException();
+                    }
+                    value = options;
+                } else if (!cp.startsWith("is ")) {
+                    value = value(tokens.get(i++));
+                }
+                QFilter term = new QFilter(property, cp, value);
+                filter = filter == null ? term : "and".equals(join) ? filter.and(term) : filter.or(term);
+                join = i < tokens.size() ? tokens.get(i++).toLowerCase() : null;
+                if (join != null && (!"and".equals(join) && !"or".equals(join) || i == tokens.size())) {
+                    throw new IllegalArgumentException();
+                }
+            }
+            return filter;
+        } catch (RuntimeException e) {
+            throw new KDException("unreadable filter: " + text);
+        }
+    }
+
+    private static Object value(String token) {
+        return token.startsWith("'") ? token.substring(1, token.length() - 1) : new BigDecimal(token);
     }
 
     public QFilter copy() {
