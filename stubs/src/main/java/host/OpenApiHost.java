@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the host example. It loads a setup file (request context,
- * system properties, seed rows, API models, permission grants, calls) and runs each call: an
- * open-API request by URL through the service of that API's type and its executeService, or an
+ * system properties, seed rows, API models, permission grants, custom web services, calls) and
+ * runs each call: an open-API request by URL through the service of that API's type and its executeService, or an
  * RPC call through InvokeServiceHelper. It prints each call and its result as JSON.
  */
 package host;
@@ -45,8 +45,10 @@ import kd.bos.openapi.service.save.AppendEntryRowsApiServiceImpl;
 import kd.bos.openapi.service.save.DeleteEntryRowsApiServiceImpl;
 import kd.bos.openapi.service.save.SaveApiServiceImpl;
 import kd.bos.openapi.service.script.ScriptApiServiceImpl;
+import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.orm.DataStore;
 import kd.bos.service.invoke.rpc.InvokeServiceHelper;
+import kd.bos.service.webapi.CustomWebApiService;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class OpenApiHost {
@@ -86,6 +88,12 @@ public class OpenApiHost {
         if (grants != null) {
             for (Object grant : grants) {
                 PermissionServiceHelper.grant(((JSONObject) grant).getLongValue("userId"), ((JSONObject) grant).getString("formId"));
+            }
+        }
+        JSONObject customServices = setup.getJSONObject("customServices");
+        if (customServices != null) {
+            for (String name : customServices.keySet()) {
+                CustomWebApiService.register(name, customServices.getString(name));
             }
         }
     }
@@ -139,6 +147,9 @@ public class OpenApiHost {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("error", e.getClass().getSimpleName());
             error.put("message", e.getMessage());
+            if (e instanceof OpenApiException) {
+                error.put("code", ((OpenApiException) e).getErrorCode());
+            }
             return error;
         }
     }
