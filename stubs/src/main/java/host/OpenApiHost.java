@@ -37,6 +37,7 @@ import kd.bos.openapi.api.params.ApiScriptParam;
 import kd.bos.openapi.base.dataservice.OpenApiDataUtil;
 import kd.bos.openapi.base.model.ApiModel;
 import kd.bos.openapi.base.model.ApiResponseModel;
+import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.openapi.service.custom.CustomApiServiceImpl;
 import kd.bos.openapi.service.delete.DeleteApiServiceImpl;
 import kd.bos.openapi.service.mservice.MicroApiServiceImpl;
@@ -45,7 +46,6 @@ import kd.bos.openapi.service.save.AppendEntryRowsApiServiceImpl;
 import kd.bos.openapi.service.save.DeleteEntryRowsApiServiceImpl;
 import kd.bos.openapi.service.save.SaveApiServiceImpl;
 import kd.bos.openapi.service.script.ScriptApiServiceImpl;
-import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.orm.DataStore;
 import kd.bos.service.invoke.rpc.InvokeServiceHelper;
 import kd.bos.service.webapi.CustomWebApiService;
@@ -146,10 +146,10 @@ public class OpenApiHost {
         } catch (Exception e) {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("error", e.getClass().getSimpleName());
-            error.put("message", e.getMessage());
             if (e instanceof OpenApiException) {
                 error.put("code", ((OpenApiException) e).getErrorCode());
             }
+            error.put("message", e.getMessage());
             return error;
         }
     }
