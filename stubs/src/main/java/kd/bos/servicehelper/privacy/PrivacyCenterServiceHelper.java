@@ -9,6 +9,14 @@ public class PrivacyCenterServiceHelper {
         if (value == null || !EntityMetadataCache.getDataEntityType(formId).getSensitive().contains(fieldPath)) {
             return value;
         }
+        return getTransDataValue(value);
+    }
+
+    /** Masks a value that an API's response tags as private data, whatever form it comes from. */
+    public static Object getTransDataValue(Object value) {
+        if (value == null) {
+            return null;
+        }
         String text = String.valueOf(value);
         int keep = text.length() / 3;
         return text.substring(0, keep) + "*".repeat(text.length() - 2 * keep) + text.substring(text.length() - keep);
