@@ -2,7 +2,8 @@
  * Stand-in for the host platform: the host example. It loads a setup file (request context,
  * system properties, seed rows, API models, permission grants, calls) and runs each call: an
  * open-API request by URL through the service of that API's type and its executeService, or an
- * RPC call through InvokeServiceHelper. It prints each call and its result as JSON.
+ * RPC call through InvokeServiceHelper. It prints each call and its result as JSON. A setup with
+ * gateway preset apps and a tenant also starts the API gateway stand-in and points the code at it.
  */
 package host;
 
@@ -37,6 +38,7 @@ import kd.bos.openapi.api.params.ApiScriptParam;
 import kd.bos.openapi.base.dataservice.OpenApiDataUtil;
 import kd.bos.openapi.base.model.ApiModel;
 import kd.bos.openapi.base.model.ApiResponseModel;
+import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.openapi.service.custom.CustomApiServiceImpl;
 import kd.bos.openapi.service.delete.DeleteApiServiceImpl;
 import kd.bos.openapi.service.mservice.MicroApiServiceImpl;
@@ -48,8 +50,11 @@ import kd.bos.openapi.service.script.ScriptApiServiceImpl;
 import kd.bos.orm.DataStore;
 import kd.bos.service.invoke.rpc.InvokeServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.util.EncryptUtils;
 
 public class OpenApiHost {
+
+    private static GatewayServer gateway;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("host.log.quiet", "true");
@@ -62,10 +67,13 @@ public class OpenApiHost {
             System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect));
         }
+        if (gateway != null) {
+            gateway.stop();
+        }
     }
 
-    /** Sets the request context, the system properties, the seed rows, the API models and the grants. */
-    public static void load(JSONObject setup) {
+    /** Sets the request context, the system properties, the seed rows, the API models, the grants and the gateway. */
+    public static void load(JSONObject setup) throws Exception {
         context(setup.getJSONObject("context"));
         properties(setup.getJSONObject("properties"));
         JSONObject rows = setup.getJSONObject("rows");
@@ -87,6 +95,34 @@ public class OpenApiHost {
             for (Object grant : grants) {
                 PermissionServiceHelper.grant(((JSONObject) grant).getLongValue("userId"), ((JSONObject) grant).getString("formId"));
             }
+        }
+        if (setup.containsKey("gateway")) {
+            gateway(setup.getJSONObject("gateway"));
+        }
+    }
+
+    /**
+     * Starts the gateway with the tenant's business id, secret and preset apps, and sets the gateway
+     * host and the tenant's MC properties; with a sign, it also seeds the local copy of the tenant
+     * secret (encrypted under the sign, the sign in the encrypted TENANTINFO parameter).
+     */
+    private static void gateway(JSONObject setup) throws Exception {
+        if (gateway != null) {
+            gateway.stop();
+        }
+        String tenantId = RequestContext.get().getTenantId();
+        String businessId = setup.getString("businessId");
+        String secret = setup.getString("tenantSecret");
+        gateway = new GatewayServer(businessId, secret, setup.getJSONArray("presetApps").toJavaList(JSONObject.class));
+        System.setProperty("xkopen.api.gcgw_host", gateway.url());
+        System.setProperty(tenantId + "_zhid_" + tenantId, businessId);
+        System.setProperty(tenantId + "_zhmy_" + tenantId, secret);
+        String sign = setup.getString("sign");
+        if (sign != null) {
+            DataStore.save(DataStore.fromMap("xkopen_tenant_secret",
+                Map.of("tenantid", businessId, "tenant_secret", GatewayServer.encrypt(secret, sign))));
+            DataStore.save(DataStore.fromMap("openapi_gatewayparm",
+                Map.of("number", "TENANTINFO", "parmvalue", EncryptUtils.encrypt("xkopen", "{\"sign\":\"" + sign + "\"}"))));
         }
     }
 
@@ -139,6 +175,9 @@ public class OpenApiHost {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("error", e.getClass().getSimpleName());
             error.put("message", e.getMessage());
+            if (e instanceof OpenApiException) {
+                error.put("code", ((OpenApiException) e).getErrorCode());
+            }
             return error;
         }
     }
