@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform: the host example. It loads a setup file (request context,
  * system properties, seed rows, API models, permission grants, custom web services, calls) and
- * runs each call: an open-API request by URL through the service of that API's type and its executeService, or an
- * RPC call through InvokeServiceHelper. It prints each call and its result as JSON.
+ * runs each call: an open-API request by URL through the service of that API's type and its
+ * executeService, or an RPC call through InvokeServiceHelper. It prints each call and its result as JSON. A setup with
+ * gateway preset apps and a tenant also starts the API gateway stand-in and points the code at it.
  */
 package host;
 
@@ -50,8 +51,11 @@ import kd.bos.orm.DataStore;
 import kd.bos.service.invoke.rpc.InvokeServiceHelper;
 import kd.bos.service.webapi.CustomWebApiService;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.util.EncryptUtils;
 
 public class OpenApiHost {
+
+    private static GatewayServer gateway;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("host.log.quiet", "true");
@@ -64,10 +68,13 @@ public class OpenApiHost {
             System.out.println(JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect));
         }
+        if (gateway != null) {
+            gateway.stop();
+        }
     }
 
-    /** Sets the request context, the system properties, the seed rows, the API models and the grants. */
-    public static void load(JSONObject setup) {
+    /** Sets the request context, the system properties, the seed rows, the API models, the grants and the gateway. */
+    public static void load(JSONObject setup) throws Exception {
         context(setup.getJSONObject("context"));
         properties(setup.getJSONObject("properties"));
         JSONObject rows = setup.getJSONObject("rows");
@@ -95,6 +102,34 @@ public class OpenApiHost {
             for (String name : customServices.keySet()) {
                 CustomWebApiService.register(name, customServices.getString(name));
             }
+        }
+        if (setup.containsKey("gateway")) {
+            gateway(setup.getJSONObject("gateway"));
+        }
+    }
+
+    /**
+     * Starts the gateway with the tenant's business id, secret and preset apps, and sets the gateway
+     * host and the tenant's MC properties; with a sign, it also seeds the local copy of the tenant
+     * secret (encrypted under the sign, the sign in the encrypted TENANTINFO parameter).
+     */
+    private static void gateway(JSONObject setup) throws Exception {
+        if (gateway != null) {
+            gateway.stop();
+        }
+        String tenantId = RequestContext.get().getTenantId();
+        String businessId = setup.getString("businessId");
+        String secret = setup.getString("tenantSecret");
+        gateway = new GatewayServer(businessId, secret, setup.getJSONArray("presetApps").toJavaList(JSONObject.class));
+        System.setProperty("xkopen.api.gcgw_host", gateway.url());
+        System.setProperty(tenantId + "_zhid_" + tenantId, businessId);
+        System.setProperty(tenantId + "_zhmy_" + tenantId, secret);
+        String sign = setup.getString("sign");
+        if (sign != null) {
+            DataStore.save(DataStore.fromMap("xkopen_tenant_secret",
+                Map.of("tenantid", businessId, "tenant_secret", GatewayServer.encrypt(secret, sign))));
+            DataStore.save(DataStore.fromMap("openapi_gatewayparm",
+                Map.of("number", "TENANTINFO", "parmvalue", EncryptUtils.encrypt("xkopen", "{\"sign\":\"" + sign + "\"}"))));
         }
     }
 

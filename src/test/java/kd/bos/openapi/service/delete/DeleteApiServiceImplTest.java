@@ -25,7 +25,7 @@ import kd.bos.orm.DataStore;
 class DeleteApiServiceImplTest {
 
     @BeforeAll
-    static void setUp() {
+    static void setUp() throws Exception {
         OpenApiHost.load(JSON.parseObject("{\"rows\": {\"demo_bill\": ["
             + "{\"id\": 9501, \"billno\": \"T1\", \"billstatus\": \"A\"}, {\"id\": 9502, \"billno\": \"T2\", \"billstatus\": \"B\"},"
             + "{\"id\": 9503, \"billno\": \"T3\", \"billstatus\": \"C\"}, {\"id\": 9504, \"billno\": \"T4\", \"billstatus\": \"A\"}]},"
