@@ -1,6 +1,7 @@
 /* Stand-in for the host platform: entity types by form id, read once from metadata/<formId>.json. */
 package kd.bos.entity;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,8 +16,21 @@ public class EntityMetadataCache {
         return TYPES.computeIfAbsent(formId, MainEntityType::read);
     }
 
+    /** A fresh copy of the form's type narrowed to the fields (and entry fields) that the paths name. */
     public static MainEntityType getSubDataEntityType(String formId, Set<String> fields) {
-        return getDataEntityType(formId);
+        MainEntityType type = MainEntityType.read(formId);
+        Set<String> heads = new HashSet<>();
+        for (String field : fields) {
+            heads.add(field.split("\\.")[0]);
+        }
+        type.getFields().keySet().retainAll(heads);
+        type.getEntries().keySet().retainAll(heads);
+        for (Map.Entry<String, Map<String, String>> entry : type.getEntries().entrySet()) {
+            if (!fields.contains(entry.getKey())) {
+                entry.getValue().keySet().removeIf(name -> fields.stream().noneMatch(f -> (f + ".").startsWith(entry.getKey() + "." + name + ".")));
+            }
+        }
+        return type;
     }
 
     public static Operations getDataEntityOperations(String entityTypeId) {

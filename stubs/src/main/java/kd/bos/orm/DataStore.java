@@ -80,9 +80,8 @@ public class DataStore {
                 entry = head;
             }
         }
-        List<DynamicObject> rows = new ArrayList<>();
+        List<DynamicObject> views = new ArrayList<>();
         for (DynamicObject obj : find(formId, null, null)) {
-            List<DynamicObject> views = new ArrayList<>();
             DynamicObjectCollection entryRows = entry == null ? null : (DynamicObjectCollection) obj.get(entry);
             if (entryRows == null || entryRows.isEmpty()) {
                 views.add(obj);
@@ -94,21 +93,18 @@ public class DataStore {
                     views.add(view);
                 }
             }
-            for (DynamicObject view : views) {
-                if (!QFilter.test(filters, view)) {
-                    continue;
-                }
-                DynamicObject row = new DynamicObject(null);
-                for (String field : fields) {
-                    List<Object> found = new ArrayList<>();
-                    QFilter.values(view, field.split("\\."), 0, found);
-                    Object value = found.isEmpty() ? null : found.get(0);
-                    row.set(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
-                }
-                rows.add(row);
-            }
         }
-        sort(rows, orderBy);
+        views.removeIf(view -> !QFilter.test(filters, view));
+        // Sorted before the projection, so that the order may name fields that are not selected.
+        sort(views, orderBy);
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject view : views) {
+            DynamicObject row = new DynamicObject(null);
+            for (String field : fields) {
+                row.set(field, first(view, field));
+            }
+            rows.add(row);
+        }
         return rows;
     }
 

@@ -19,6 +19,12 @@ public class QueryServiceHelper {
         return new DynamicObjectCollection(DataStore.query(entity, selectFields, filters, null));
     }
 
+    /** The first top rows in the given order. */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys, int top) {
+        List<DynamicObject> rows = DataStore.query(entity, selectFields, filters, orderBys);
+        return new DynamicObjectCollection(rows.subList(0, Math.min(Math.max(top, 0), rows.size())));
+    }
+
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
         List<DynamicObject> rows = DataStore.query(entity, selectFields, filters, null);
         return rows.isEmpty() ? null : rows.get(0);

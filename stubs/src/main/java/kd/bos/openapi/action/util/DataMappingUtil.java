@@ -1,6 +1,8 @@
 /* Stand-in for the host platform: maps request and response names to form properties. */
 package kd.bos.openapi.action.util;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,8 +12,45 @@ import kd.bos.openapi.base.model.ApiResponseModel;
 
 public class DataMappingUtil {
 
+    /**
+     * Each row renamed to the response fields: a field's value is read at its property path and
+     * put under its name. Where the path crosses an entry, a dotted name ("lines.qty") gives a
+     * list under its first part with the rest of the name in each row.
+     */
     public static List<Map<String, Object>> mappingResult(List<Map<String, Object>> rows, List<ApiResponseModel> responseList) {
-        throw new UnsupportedOperationException("mappingResult");
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> mapped = new LinkedHashMap<>();
+            for (ApiResponseModel response : responseList) {
+                mapValue(mapped, response.getName(), row, response.getProp());
+            }
+            result.add(mapped);
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void mapValue(Map<String, Object> out, String name, Object node, String prop) {
+        if (prop.isEmpty()) {
+            out.put(name, node);
+            return;
+        }
+        int dot = prop.indexOf('.');
+        String rest = dot < 0 ? "" : prop.substring(dot + 1);
+        Object next = node instanceof Map ? ((Map<String, Object>) node).get(dot < 0 ? prop : prop.substring(0, dot)) : null;
+        int nameDot = name.indexOf('.');
+        if (next instanceof List && !rest.isEmpty() && nameDot > 0) {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) out.computeIfAbsent(name.substring(0, nameDot), k -> new ArrayList<>());
+            List<Object> source = (List<Object>) next;
+            for (int i = 0; i < source.size(); i++) {
+                if (list.size() <= i) {
+                    list.add(new LinkedHashMap<>());
+                }
+                mapValue(list.get(i), name.substring(nameDot + 1), source.get(i), rest);
+            }
+        } else {
+            mapValue(out, name, next, rest);
+        }
     }
 
     public static Map<String, Object> privacyTransDataMappingResult(Map<String, Object> data,
