@@ -185,6 +185,9 @@ public class OpenApiHost {
                 error.put("code", ((OpenApiException) e).getErrorCode());
             }
             error.put("message", e.getMessage());
+            if (e instanceof OpenApiException) {
+                error.put("code", ((OpenApiException) e).getErrorCode());
+            }
             return error;
         }
     }
@@ -205,6 +208,7 @@ public class OpenApiHost {
                 }
                 query.setPageNo(call.getIntValue("pageNo") > 0 ? call.getIntValue("pageNo") : 1);
                 query.setPageSize(call.getIntValue("pageSize") > 0 ? call.getIntValue("pageSize") : 10);
+                query.setDyObjResult(call.getBooleanValue("dyObjResult"));
                 param = query;
                 service = new QueryApiServiceImpl();
                 break;

@@ -21,14 +21,18 @@ public class QueryServiceHelper {
         return new DynamicObjectCollection(DataStore.query(entity, selectFields, filters, null));
     }
 
+    /** The first top rows in the given order. */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys, int top) {
+        List<DynamicObject> rows = DataStore.query(entity, selectFields, filters, orderBys);
+        return new DynamicObjectCollection(rows.subList(0, Math.min(Math.max(top, 0), rows.size())));
+    }
+
     /** At most top of the flat rows, in the given order, as a data set. */
     public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters,
             String orderBy, int top) {
         List<Row> rows = new ArrayList<>();
-        for (DynamicObject row : DataStore.query(entity, selectFields, filters, orderBy)) {
-            if (rows.size() < top) {
-                rows.add(new Row(row.getValues()));
-            }
+        for (DynamicObject row : query(entity, selectFields, filters, orderBy, top)) {
+            rows.add(new Row(row.getValues()));
         }
         return new DataSet(rows);
     }
