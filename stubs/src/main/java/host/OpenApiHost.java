@@ -37,6 +37,7 @@ import kd.bos.openapi.api.params.ApiScriptParam;
 import kd.bos.openapi.base.dataservice.OpenApiDataUtil;
 import kd.bos.openapi.base.model.ApiModel;
 import kd.bos.openapi.base.model.ApiResponseModel;
+import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.openapi.service.custom.CustomApiServiceImpl;
 import kd.bos.openapi.service.delete.DeleteApiServiceImpl;
 import kd.bos.openapi.service.mservice.MicroApiServiceImpl;
@@ -139,6 +140,9 @@ public class OpenApiHost {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("error", e.getClass().getSimpleName());
             error.put("message", e.getMessage());
+            if (e instanceof OpenApiException) {
+                error.put("code", ((OpenApiException) e).getCode());
+            }
             return error;
         }
     }

@@ -1,8 +1,13 @@
-/* Stand-in for the host platform: form configurations and their operation web APIs. */
+/*
+ * Stand-in for the host platform: form configurations and their operation web APIs: Save for the
+ * form's save operation, Operate for the others.
+ */
 package kd.bos.form;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.operate.webapi.Operate;
+import kd.bos.entity.operate.webapi.Save;
 import kd.bos.form.operate.webapi.AbstractOperateWebApi;
 
 public class FormMetadataCache {
@@ -13,6 +18,7 @@ public class FormMetadataCache {
     }
 
     public static AbstractOperateWebApi getFormOperationApi(String entityTypeId, String opNumber) {
-        throw new UnsupportedOperationException("getFormOperationApi");
+        String save = EntityMetadataCache.getDataEntityOperations(entityTypeId).getSave();
+        return opNumber != null && opNumber.equals(save) ? new Save() : new Operate(opNumber);
     }
 }

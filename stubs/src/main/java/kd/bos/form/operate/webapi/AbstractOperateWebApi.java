@@ -3,6 +3,9 @@ package kd.bos.form.operate.webapi;
 
 import java.util.Map;
 
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.api.ApiResult;
 
 public abstract class AbstractOperateWebApi {
@@ -16,4 +19,10 @@ public abstract class AbstractOperateWebApi {
     }
 
     public abstract ApiResult execute();
+
+    /** The bill number field of the form ("number" when it names none). */
+    protected String billNoField() {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
+        return type instanceof BillEntityType && ((BillEntityType) type).getBillNo() != null ? ((BillEntityType) type).getBillNo() : "number";
+    }
 }
