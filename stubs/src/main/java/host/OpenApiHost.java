@@ -74,7 +74,7 @@ public class OpenApiHost {
     }
 
     /** Sets the request context, the system properties, the seed rows, the API models, the grants and the gateway. */
-    public static void load(JSONObject setup) throws Exception {
+    public static void load(JSONObject setup) {
         context(setup.getJSONObject("context"));
         properties(setup.getJSONObject("properties"));
         JSONObject rows = setup.getJSONObject("rows");
@@ -104,7 +104,11 @@ public class OpenApiHost {
             }
         }
         if (setup.containsKey("gateway")) {
-            gateway(setup.getJSONObject("gateway"));
+            try {
+                gateway(setup.getJSONObject("gateway"));
+            } catch (Exception e) {
+                throw new IllegalStateException("the gateway cannot start", e);
+            }
         }
     }
 
@@ -181,9 +185,6 @@ public class OpenApiHost {
         } catch (Exception e) {
             Map<String, Object> error = new LinkedHashMap<>();
             error.put("error", e.getClass().getSimpleName());
-            if (e instanceof OpenApiException) {
-                error.put("code", ((OpenApiException) e).getErrorCode());
-            }
             error.put("message", e.getMessage());
             if (e instanceof OpenApiException) {
                 error.put("code", ((OpenApiException) e).getErrorCode());

@@ -65,7 +65,7 @@ public class QueryApiServiceImplTest {
     }
 
     @BeforeEach
-    void setUp() throws Exception {
+    void setUp() {
         DataStore.clear();
         RequestContext.set(new RequestContext());
         OpenApiHost.load(JSON.parseObject(SETUP));
@@ -113,7 +113,7 @@ public class QueryApiServiceImplTest {
     }
 
     @Test
-    void orgAuthorFilteringRefusesAUserWithoutAGrant() throws Exception {
+    void orgAuthorFilteringRefusesAUserWithoutAGrant() {
         RequestContext.get().setCurrUserId(77);
         OpenApiException e = assertThrows(OpenApiException.class, () -> query("{'api': '/t/auth', 'data': {}}"));
         assertEquals(ApiErrorCode.Data_NoAuth, e.getErrorCode());
