@@ -4,6 +4,8 @@ package kd.bos.dataentity.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import kd.bos.entity.MainEntityType;
 
 public class DynamicObject {
@@ -15,6 +17,7 @@ public class DynamicObject {
         this.dataEntityType = dataEntityType;
     }
 
+    @JSONField(serialize = false)
     public MainEntityType getDataEntityType() {
         return dataEntityType;
     }
@@ -40,10 +43,12 @@ public class DynamicObject {
         return value == null || "".equals(value) ? 0L : Long.parseLong(String.valueOf(value));
     }
 
+    @JSONField(serialize = false)
     public Object getPkValue() {
         return values.get("id");
     }
 
+    @JSONField(unwrapped = true)
     public Map<String, Object> getValues() {
         return values;
     }

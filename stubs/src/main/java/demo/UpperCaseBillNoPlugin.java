@@ -1,5 +1,5 @@
 /* Stand-in for the host platform: a save plugin of the host example; it upper-cases each record's billno. */
-package host;
+package demo;
 
 import java.util.List;
 import java.util.Map;
