@@ -20,10 +20,13 @@ public class QueryApiUtil {
         return "true".equals(OpenApiDataServiceFactory.getOpenApiDataService().getSysParameter("perm_and_bd_ctrl", "false"));
     }
 
-    /** One page of flat rows: the first pageNo*pageSize rows in the param's order, less the pages before. */
+    /**
+     * One page of flat rows: the first pageNo*pageSize rows in the param's order, less the pages
+     * before. The id is always selected, so a caller asking for it finds it in the rows.
+     */
     public static DynamicObjectCollection query(ApiQueyParam param, QFilter filter) {
         int from = (param.getPageNo() - 1) * param.getPageSize();
-        DynamicObjectCollection rows = QueryServiceHelper.query(param.getFormId(), String.join(",", param.getSelectSet()),
+        DynamicObjectCollection rows = QueryServiceHelper.query(param.getFormId(), "id," + String.join(",", param.getSelectSet()),
                 new QFilter[] {filter}, param.getOrderBys(), from + param.getPageSize());
         return new DynamicObjectCollection(rows.subList(Math.min(from, rows.size()), rows.size()));
     }
