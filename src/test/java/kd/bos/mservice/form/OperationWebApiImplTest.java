@@ -26,7 +26,7 @@ class OperationWebApiImplTest {
     @BeforeEach
     void setUp() {
         DataStore.clear();
-        OpenApiHost.load(JSON.parseObject(("{'rows':{'demo_material':[{'id':101,'number':'M001'}],"
+        OpenApiHost.load(JSON.parseObject(("{'rows':{'demo_material':[{'id':101,'number':'M001','enable':'1'},{'id':102,'number':'M002','enable':'0'}],"
             + "'demo_bill':[{'id':201,'billno':'B001','billstatus':'A','entry':[{'id':301,'qty':5}]}]}}").replace('\'', '"')));
     }
 
@@ -48,6 +48,9 @@ class OperationWebApiImplTest {
         assertEquals("C", DataStore.load("demo_bill", id).get("billstatus"));
         assertEquals("delete", OperationContext.get().getOpMethod());
         assertEquals("demo", OperationContext.get().getAppId());
+        assertTrue(parse(api.statusConvert("demo_material", "{\"pkIds\":[101,102]}")).getBooleanValue("success"));
+        assertEquals("0", DataStore.load("demo_material", 101).get("enable"));
+        assertEquals("1", DataStore.load("demo_material", 102).get("enable"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform: runs a form operation on keys or objects with the platform's
  * status rules. Bills (billstatus): submit A to B, audit B to C, unaudit C to A, delete refused
- * for C. Basedata (enable): disable 1 to 0, enable 0 to 1, delete refused while 1. A refused key
- * gets an error info; nothing is thrown.
+ * for C. Basedata (enable): disable 1 to 0, enable 0 to 1, statusconvert switches 1 and 0 (refused
+ * on a bill), delete refused while 1. A refused key gets an error info; nothing is thrown.
  */
 package kd.bos.servicehelper.operation;
 
@@ -59,6 +59,8 @@ public class OperationServiceHelper {
                 return change(obj, "enable", "1", "0");
             case "enable":
                 return change(obj, "enable", "0", "1");
+            case "statusconvert":
+                return bill ? "单据不能执行状态转换。" : change(obj, "enable", "1".equals(status) ? "1" : "0", "1".equals(status) ? "0" : "1");
             default:
                 return "操作 " + key + " 不存在。";
         }
