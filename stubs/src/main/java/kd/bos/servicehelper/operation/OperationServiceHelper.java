@@ -60,7 +60,7 @@ public class OperationServiceHelper {
             case "enable":
                 return change(obj, "enable", "0", "1");
             case "statusconvert":
-                return bill ? "单据不能执行状态转换。" : change(obj, "enable", "1".equals(status) ? "1" : "0", "1".equals(status) ? "0" : "1");
+                return bill ? "单据不能执行状态转换。" : run("1".equals(status) ? "disable" : "enable", entity, obj);
             default:
                 return "操作 " + key + " 不存在。";
         }
