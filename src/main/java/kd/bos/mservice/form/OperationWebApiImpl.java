@@ -143,6 +143,9 @@ public class OperationWebApiImpl implements OperationWebApi{
 			StringBuilder sb = new StringBuilder();
 			sb.append("[");
 			for (Row row : ds) {
+				// Rows before index from belong to earlier pages; the page holds rows from up to to - 1.
+				if (from-- > 0)
+					continue;
 				sb.append(row.toString());
 				sb.append(",");
 			}

@@ -34,6 +34,8 @@ class OperationWebApiImplQueryTest {
         assertEquals("[{\"billno\":\"B1\",\"entry.qty\":5},{\"billno\":\"B2\",\"entry.qty\":1}]",
             api.query("demo_bill", new String[] {"billno", "entry.qty"}, "entry.material.number = 'M1' and billno != 'B3'",
                 new String[] {"billno"}, 0, 10, "json"));
+        assertEquals("[{\"billno\":\"B2\"},{\"billno\":\"B3\"}]",
+            api.query("demo_bill", new String[] {"billno"}, "", new String[] {"billno"}, 1, 3, "json"));
         assertEquals("[]", api.query("demo_bill", new String[] {"billno"}, "billno = 'B9'", new String[] {"billno"}, 0, 10, "json"));
         KDException e = assertThrows(KDException.class,
             () -> api.query("demo_bill", new String[] {"billno"}, "billno = 'B1' and", new String[] {"billno"}, 0, 10, "json"));

@@ -250,7 +250,7 @@ public class ThirdAppServiceController implements Serializable {
         // RSA 公钥加密 appSecret
         String encryptedAppSecret = encryptByRsaKey(appSecret, publicKey);
         // 存在 acgwIdentity 时，对其也进行 RSA 公钥加密
-        String encryptedAcgwIdentity = acgwIdentity != null ? encryptByRsaKey(acgwIdentity, publicKey) : null;
+        String encryptedAcgwIdentity = StringUtil.isNotEmpty(acgwIdentity) ? encryptByRsaKey(acgwIdentity, publicKey) : null;
 
         // 保存加密后的密钥到缓存记录，实现幂等
         saveToSecretCache(thirdAppNumber, encryptedAppSecret, encryptedAcgwIdentity);
@@ -433,8 +433,7 @@ public class ThirdAppServiceController implements Serializable {
      * @return RSA 加密后的 Base64 密文
      */
     private String encryptByRsaKey(String content, PublicKey publicKey) {
-        // Callers skip a null acgwIdentity, but an empty identity read from third_app still
-        // reaches this check, which makes the whole generation fail.
+        // Callers skip a null or empty acgwIdentity, so only an empty appSecret reaches this check.
         if (StringUtil.isEmpty(content)) {
             throw new OpenApiException(ApiErrorCode.HTTP_INTERNAL_ERROR,
                     ResManager.loadKDString("加密参数为空，content 为 null。",

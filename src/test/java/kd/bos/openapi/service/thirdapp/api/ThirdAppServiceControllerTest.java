@@ -87,6 +87,12 @@ class ThirdAppServiceControllerTest {
         assertNotEquals(secret, app.getString("syspwd"));
         assertTrue(app.getString("syspwd").length() > 0);
         assertEquals(app.getString("identity"), decrypt(result.getEncryptedAcgwIdentity()));
+        // A row with an empty identity gets a secret and no identity ciphertext.
+        DataStore.save(DataStore.fromMap("third_app", JSONObject.parseObject("{number: 'kmail', apptype: '2', identity: ''}")));
+        CustomApiResult<ThirdAppSecretResultModel> noIdentity = controller.generateSecret("kmail");
+        assertTrue(noIdentity.isStatus(), noIdentity.getMessage());
+        assertNull(noIdentity.getData().getEncryptedAcgwIdentity());
+        assertTrue(decrypt(noIdentity.getData().getEncryptedAppSecret()).length() >= 16);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import host.OpenApiHost;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,6 +26,7 @@ import kd.bos.orm.query.QFilter;
 class XKOpenThirdAppServiceImplTest {
 
     private static final String SECRET_PROPERTY = "t1_zhmy_t1";
+    private static final String GATEWAY_PROPERTY = "xkopen.api.gcgw_host";
 
     @BeforeAll
     static void startGateway() throws Exception {
@@ -85,6 +89,28 @@ class XKOpenThirdAppServiceImplTest {
             assertTrue(rows("third_app").isEmpty());
         } finally {
             System.setProperty(SECRET_PROPERTY, "0123456789abcdef");
+        }
+    }
+
+    @Test
+    void aGatewayReplyThatIsNotJsonIsReportedAndRecorded() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        String gateway = System.getProperty(GATEWAY_PROPERTY);
+        System.setProperty(GATEWAY_PROPERTY, "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            OpenApiException e = assertThrows(OpenApiException.class, () -> new XKOpenThirdAppServiceImpl().syncThirdApp("kcrm"));
+            assertTrue(e.getMessage().contains("/manageapi/app/presetapplist"), e.getMessage());
+            assertEquals(1, rows("xkopen_callrecord").size());
+        } finally {
+            System.setProperty(GATEWAY_PROPERTY, gateway);
+            proxy.stop(0);
         }
     }
 

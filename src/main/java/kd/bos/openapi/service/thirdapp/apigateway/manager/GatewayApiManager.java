@@ -180,8 +180,16 @@ public class GatewayApiManager {
 				requestBody.toJSONString(), httpResult });
 
 		// The deserialized reply replaces the placeholder object, so errcode and descriptions now
-		// come from the gateway; apiType is set again on the new object.
-		responseInfo = (GatewayResponseInfo) SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+		// come from the gateway; apiType is set again on the new object. A reply that is not JSON,
+		// such as an HTML error page, keeps errcode -999 with the parse error in description_cn.
+		try {
+			responseInfo = (GatewayResponseInfo) SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+		} catch (Exception e) {
+			responseInfo.setDescription_cn(String.format(
+					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
+							ResSystemType.SERVICE.getType(), new Object[0]),
+					new Object[] { e.getMessage() }));
+		}
 		responseInfo.setApiType(apiType);
 		GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 		return responseInfo;
