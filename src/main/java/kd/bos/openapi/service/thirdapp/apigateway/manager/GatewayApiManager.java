@@ -91,26 +91,26 @@ public class GatewayApiManager {
 		String tenantId = RequestContext.get().getTenantId();
 		// Example: tenant t1 gives the property name t1_xkopen.api.gcgw_host, which takes priority
 		// over the cluster-wide xkopen.api.gcgw_host.
-		String key = String.format("%1$s_%2$s", tenantId, GatewayApiManager.GCGW_HOST);
+		String key = String.format("%1$s_%2$s", tenantId, GCGW_HOST);
 		String gcgw_host = System.getProperty(key);
 		logger.info("GATEWAY_SERVER_URL_TENANT:{}:{}", key, gcgw_host);
 		if (StringUtils.isNotEmpty(gcgw_host)) {
 			return gcgw_host;
 		}
 
-		gcgw_host = System.getProperty(GatewayApiManager.GCGW_HOST);
-		logger.info("GATEWAY_SERVER_URL_MC_CLUSTER:{}:{}", GatewayApiManager.GCGW_HOST, gcgw_host);
+		gcgw_host = System.getProperty(GCGW_HOST);
+		logger.info("GATEWAY_SERVER_URL_MC_CLUSTER:{}:{}", GCGW_HOST, gcgw_host);
 		if (StringUtils.isNotEmpty(gcgw_host)) {
 			return gcgw_host;
 		}
 
 		// Last fallback. If this row is absent, gcgw_host keeps whatever null or empty value the
 		// property lookup left.
-		DynamicObject gatewayParm = QueryServiceHelper.queryOne(GatewayApiManager.OPENAPI_GATEWAYPARM,
-				GatewayApiManager.PARMVALUE,
-				new QFilter[] { new QFilter("number", "=", GatewayApiManager.GATEWAY_SERVER_URL) });
-		if (gatewayParm != null && gatewayParm.get(GatewayApiManager.PARMVALUE) != null) {
-			gcgw_host = gatewayParm.getString(GatewayApiManager.PARMVALUE);
+		DynamicObject gatewayParm = QueryServiceHelper.queryOne(OPENAPI_GATEWAYPARM,
+				PARMVALUE,
+				new QFilter[] { new QFilter("number", "=", GATEWAY_SERVER_URL) });
+		if (gatewayParm != null && gatewayParm.get(PARMVALUE) != null) {
+			gcgw_host = gatewayParm.getString(PARMVALUE);
 		}
 		logger.info("GATEWAY_SERVER_URL_LOCAL:{}", gcgw_host);
 		return gcgw_host;
@@ -133,7 +133,7 @@ public class GatewayApiManager {
 		// call record.
 		if (StringUtils.isEmpty(apiPath)) {
 			responseInfo.setDescription_cn(ResManager.loadKDString("API请求路径配置空", "GatewayApiManager_0",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			return responseInfo;
 		}
 		// No separator is inserted: host H and path /p give H/p.
@@ -150,48 +150,44 @@ public class GatewayApiManager {
 			// and a call record is still written.
 			responseInfo.setDescription_cn(String.format(
 					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType(), new Object[0]),
-					new Object[] { e.getMessage() }));
-			GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
+							ResSystemType.SERVICE.getType()), e.getMessage()));
+			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 			return responseInfo;
 		} catch (IllegalStateException e) {
 			responseInfo.setDescription_cn(String.format(
 					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType(), new Object[0]),
-					new Object[] { e.getMessage() }));
-			GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
+							ResSystemType.SERVICE.getType()), e.getMessage()));
+			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 			return responseInfo;
 		} catch (Exception e) {
 			responseInfo.setDescription_cn(String.format(
 					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType(), new Object[0]),
-					new Object[] { e.getMessage() }));
-			GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
+							ResSystemType.SERVICE.getType()), e.getMessage()));
+			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 			return responseInfo;
 		}
 		// A null or empty gateway reply counts as a failure with errcode -999.
 		if (StringUtils.isEmpty(httpResult)) {
 			responseInfo.setDescription_cn(ResManager.loadKDString("网关API返回null", "GatewayApiManager_2",
-					ResSystemType.SERVICE.getType(), new Object[0]));
-			GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
+					ResSystemType.SERVICE.getType()));
+			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 			return responseInfo;
 		}
-		GatewayApiManager.logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", new Object[] { reqUrl,
-				requestBody.toJSONString(), httpResult });
+		logger.error("reqUrl={}\r\nrequestBody={}\r\nhttpResult={}", reqUrl,
+				requestBody.toJSONString(), httpResult);
 
 		// The deserialized reply replaces the placeholder object, so errcode and descriptions now
 		// come from the gateway; apiType is set again on the new object. A reply that is not JSON,
 		// such as an HTML error page, keeps errcode -999 with the parse error in description_cn.
 		try {
-			responseInfo = (GatewayResponseInfo) SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
+			responseInfo = SerializationUtils.fromJsonString(httpResult, GatewayResponseInfo.class);
 		} catch (Exception e) {
 			responseInfo.setDescription_cn(String.format(
 					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType(), new Object[0]),
-					new Object[] { e.getMessage() }));
+							ResSystemType.SERVICE.getType()), e.getMessage()));
 		}
 		responseInfo.setApiType(apiType);
-		GatewayApiManager.getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
+		getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
 		return responseInfo;
 	}
 
@@ -208,7 +204,7 @@ public class GatewayApiManager {
 		String apiPath = apiType.getPath();
 		if (StringUtils.isEmpty(apiPath)) {
 			responseInfo.setDescription_cn(ResManager.loadKDString("API请求路径配置空", "GatewayApiManager_0",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			return responseInfo;
 		}
 		String businessID = null;
@@ -220,7 +216,7 @@ public class GatewayApiManager {
 			logger.error(ex);
 			responseInfo.setErrcode(-1);
 			responseInfo.setDescription(ResManager.loadKDString("租户ID、租户密钥获取异常", "GatewayApiManager_7",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			responseInfo.setDescription_cn(responseInfo.getDescription());
 			return responseInfo;
 		}
@@ -229,14 +225,14 @@ public class GatewayApiManager {
 		if ((StringUtils.isEmpty(businessID)) || (StringUtils.isEmpty(tenantSecret))) {
 			responseInfo.setErrcode(-2);
 			responseInfo.setDescription(ResManager.loadKDString("网关参数为空（租户ID、租户秘钥），请联系管理员", "GatewayApiManager_3",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			responseInfo.setDescription_cn(responseInfo.getDescription());
 			return responseInfo;
 		}
 
 		// If header creation throws, the error is only logged and the request still goes out with
 		// an empty header map.
-		Map<String, String> requestHeader = new HashMap();
+		Map<String, String> requestHeader = new HashMap<>();
 		try {
 			String accountId = RequestContext.get().getAccountId();
 			requestHeader = HeaderManager.createRequestHeader(accountId);
@@ -267,7 +263,7 @@ public class GatewayApiManager {
 			} else {
 				jsonString = requestBodyStr;
 			}
-			String responseDate = JSON.toJSONString(responseInfo);
+			String responseData = JSON.toJSONString(responseInfo);
 
 			RequestContext requestContext = RequestContext.get();
 			String userName = requestContext.getUserName();
@@ -283,19 +279,19 @@ public class GatewayApiManager {
 			}
 
 			// The serialized response is handled the same way, with a larger length limit.
-			if (StringUtils.isEmpty(responseDate)) {
+			if (StringUtils.isEmpty(responseData)) {
 				strMap.put(KEY_REPONSE, "null");
-			} else if ((StringUtils.isNotEmpty(responseDate)) && (responseDate.length() > 2000)) {
-				strMap.put(KEY_REPONSE, responseDate.substring(0, 1999));
+			} else if ((StringUtils.isNotEmpty(responseData)) && (responseData.length() > 2000)) {
+				strMap.put(KEY_REPONSE, responseData.substring(0, 1999));
 			} else {
-				strMap.put(KEY_REPONSE, responseDate);
+				strMap.put(KEY_REPONSE, responseData);
 			}
 			strMap.put("request_url", url);
 			strMap.put("username", userName);
 			strMap.put("opname", apiType.getName());
 			// status is taken from isSuccess() on the final response object, whether it is the
 			// placeholder or the gateway's reply.
-			strMap.put("status", Boolean.valueOf(responseInfo.isSuccess()));
+			strMap.put("status", responseInfo.isSuccess());
 
 			CallRecordUtil.getRecord(strMap);
 		} catch (Exception e) {

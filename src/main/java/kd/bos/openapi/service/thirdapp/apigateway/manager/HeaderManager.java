@@ -76,9 +76,9 @@ public class HeaderManager {
 				"id,tenant_secret", new QFilter[] { new QFilter("id", "!=", null) });
 		if ((null == seedInfoDyObj) || (StringUtils.isEmpty(seedInfoDyObj.getString("tenant_secret")))) {
 			logger.error(ResManager.loadKDString("本地租户秘钥获取失败", "HeaderManager_0",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			throw new KDAPIGateWayException(1001, "", ResManager.loadKDString("本地租户秘钥获取失败",
-					"HeaderManager_0", ResSystemType.SERVICE.getType(), new Object[0]));
+					"HeaderManager_0", ResSystemType.SERVICE.getType()));
 		}
 		String tenantInfoKey = "TENANTINFO";
 		// Global gateway mode reads TENANTINFO_GLOBAL instead of TENANTINFO; a missing or empty
@@ -89,27 +89,26 @@ public class HeaderManager {
 		}
 		DynamicObject seedConfDyObj = QueryServiceHelper.queryOne(OPENAPI_GATEWAYPARM, "number,parmvalue",
 				new QFilter[] { new QFilter("number", "=", tenantInfoKey) });
-		if ((null == seedConfDyObj) || (StringUtils.isEmpty(seedConfDyObj.getString("parmvalue")))) {
+		if ((null == seedConfDyObj) || (StringUtils.isEmpty(seedConfDyObj.getString(PARMVALUE)))) {
 			logger.error(ResManager.loadKDString("本地秘钥解析sign获取失败", "HeaderManager_1",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			throw new KDAPIGateWayException(1002, "",
 					ResManager.loadKDString("本地秘钥解析sign获取失败", "HeaderManager_1",
-							ResSystemType.SERVICE.getType(), new Object[0]));
+							ResSystemType.SERVICE.getType()));
 		}
 		// The parameter value is decrypted to JSON, and its sign field plus the stored
 		// tenant_secret go to AESUtil.decrypt16 to produce the plain secret. Any failure here,
 		// including a missing sign, becomes code 1003.
 		try {
-			String seedConfStr = seedConfDyObj.getString("parmvalue");
-			String tenantInfo = EncryptUtils.decrypt("xkopen", seedConfStr);
+			String seedConfStr = seedConfDyObj.getString(PARMVALUE);
+			String tenantInfo = EncryptUtils.decrypt(XKOPEN, seedConfStr);
 			JSONObject parseJson = JSONObject.parseObject(tenantInfo);
 			String sign = parseJson.getString("sign");
 			return AESUtil.decrypt16(seedInfoDyObj.getString("tenant_secret"), sign);
 		} catch (Exception e) {
-			logger.error(ResManager.loadKDString("解析本地秘钥失败", "HeaderManager_2", ResSystemType.SERVICE.getType(),
-					new Object[0]));
+			logger.error(ResManager.loadKDString("解析本地秘钥失败", "HeaderManager_2", ResSystemType.SERVICE.getType()));
 			throw new KDAPIGateWayException(1003, "", ResManager.loadKDString("解析本地秘钥失败",
-					"HeaderManager_2", ResSystemType.SERVICE.getType(), new Object[0]));
+					"HeaderManager_2", ResSystemType.SERVICE.getType()));
 		}
 	}
 
@@ -120,7 +119,7 @@ public class HeaderManager {
 		}
 		// The property name is tenantId_zhmy_tenantId, so tenant t1 reads t1_zhmy_t1. Returns null
 		// when the property is unset.
-		String key = String.format("%s_%s_%s", new Object[] { tenantId, "zhmy", tenantId });
+		String key = String.format("%s_%s_%s", tenantId, "zhmy", tenantId);
 		return System.getProperty(key);
 	}
 
@@ -131,7 +130,7 @@ public class HeaderManager {
 		}
 		// The property name is tenantId_zhid_tenantId, so tenant t1 reads t1_zhid_t1. Returns null
 		// when unset.
-		String key = String.format("%s_%s_%s", new Object[] { tenantId, "zhid", tenantId });
+		String key = String.format("%s_%s_%s", tenantId, "zhid", tenantId);
 		return System.getProperty(key);
 	}
 
@@ -156,9 +155,9 @@ public class HeaderManager {
 				"id,tenantid", new QFilter[] { new QFilter("id", "!=", null) });
 		if ((null == seedInfoDyobj) || (StringUtils.isEmpty(seedInfoDyobj.getString("tenantid")))) {
 			logger.error(ResManager.loadKDString("本地tenantid获取失败", "HeaderManager_3",
-					ResSystemType.SERVICE.getType(), new Object[0]));
+					ResSystemType.SERVICE.getType()));
 			throw new KDAPIGateWayException(2001, "", ResManager.loadKDString("本地tenantid获取失败",
-					"HeaderManager_3", ResSystemType.SERVICE.getType(), new Object[0]));
+					"HeaderManager_3", ResSystemType.SERVICE.getType()));
 		}
 		return seedInfoDyobj.getString("tenantid");
 	}
@@ -168,12 +167,12 @@ public class HeaderManager {
 	 * lowercase true included, gives false.
 	 */
 	private static boolean isUseMCTenantKey() {
-		DynamicObject dyn = QueryServiceHelper.queryOne(HeaderManager.OPENAPI_GATEWAYPARM,
+		DynamicObject dyn = QueryServiceHelper.queryOne(OPENAPI_GATEWAYPARM,
 				"number,parmvalue", new QFilter[] { new QFilter("number", "=", "MCOPEN") });
 		if (dyn == null) {
 			return false;
 		}
-		return "TRUE".equals(dyn.getString("parmvalue"));
+		return "TRUE".equals(dyn.getString(PARMVALUE));
 	}
 
 	/**

@@ -43,10 +43,10 @@ public class AESUtil {
                 return decryptStr;
             } else {
                 System.out.print(ResManager.loadKDString("Key为空null", "AESUtil_0",
-                        ResSystemType.SERVICE.getType(), new Object[0]));
+                        ResSystemType.SERVICE.getType()));
                 throw new KDException(BosErrorCode.systemError, ResManager
                         .loadKDString("decrypt16 error: Key为空", "AESUtil_1",
-                                ResSystemType.SERVICE.getType(), new Object[0]));
+                                ResSystemType.SERVICE.getType()));
             }
         } catch (Exception e) {
             // Every exception is rewrapped here, including the KDException thrown for a null key,
