@@ -71,8 +71,7 @@ public class OperationWebApiImpl implements OperationWebApi{
         AbstractOperateWebApi loadWebApi = (AbstractOperateWebApi) TypesContainer.createInstance("kd.bos.entity.operate.webapi.Load");
         loadWebApi.initialize(formId, reqLoad);        
         ApiResult result = loadWebApi.execute();
-        String strResultData = SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
-		return strResultData;
+        return SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 		if (ops.getSave() != null) {
 			return executeOperationForWeb(formId, ops.getSave(), data);
 		}else{
-			throw new KDException(ResManager.loadKDString("该业务对象未配置保存操作", "OperationWebApiImpl_0", "bos-mservice-form", new Object[0]));
+			throw new KDException(ResManager.loadKDString("该业务对象未配置保存操作", "OperationWebApiImpl_0", "bos-mservice-form"));
 		}
 	}
 
@@ -100,8 +99,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 			reqMap.remove("data");
 		}
 		Map<String, Object> ret = this.executeOperation(formId, ops.getSave(), reqMap);
-		String strResultData = SerializationUtils.toJsonString(ret);
-		return strResultData;
+		return SerializationUtils.toJsonString(ret);
 	}
 
 
@@ -188,8 +186,7 @@ public class OperationWebApiImpl implements OperationWebApi{
         // returned map; a malformed body ends in the OpenApiException thrown by parseJsonByType.
         Map<String,Object> jsonData = parseJsonByType(data, Map.class);
 		Map<String, Object> ret = this.executeOperation(formId, opNumber, jsonData);
-		String strResultData = SerializationUtils.toJsonString(ret);
-		return strResultData;
+		return SerializationUtils.toJsonString(ret);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -208,8 +205,7 @@ public class OperationWebApiImpl implements OperationWebApi{
         setOperationContext(appid, formId, "appendEntryRows");
 
         ApiResult result = appWebApi.execute();
-        String strResultData = SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
-        return strResultData;
+        return SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
 	}
 
 	@Override
@@ -218,8 +214,7 @@ public class OperationWebApiImpl implements OperationWebApi{
         AbstractOperateWebApi delWebApi = (AbstractOperateWebApi) TypesContainer.createInstance("kd.bos.entity.operate.webapi.DeleteEntryRows");
         delWebApi.initialize(formId, reqDelete);
         ApiResult result = delWebApi.execute();
-        String strResultData = SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
-        return strResultData;
+        return SerializationUtils.toJsonString(ApiResult.toMap(WebApiHelper.convertStatusApiResult(result)));
 	}
 	
 	
@@ -266,8 +261,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 			}
 			// Reached only when execute succeeded; the status-converted result becomes a plain map
 			// for the caller.
-			Map<String, Object> objectMap = ApiResult.toMap(WebApiHelper.convertStatusApiResult(result));
-			return objectMap;
+			return ApiResult.toMap(WebApiHelper.convertStatusApiResult(result));
 		}
 	}
 
@@ -278,8 +272,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 		// The context set just above carries a null form id and uses serviceName as its method;
 		// the service's string result is returned as is.
 		CustomWebApiService svc = new CustomWebApiService();
-		String ret = svc.call(appId, serviceName, args);
-		return ret;
+		return svc.call(appId, serviceName, args);
 	}
 	
 	@Override
@@ -289,8 +282,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 		AICommand command = buildAICommand(cmd);
 		AICommandService svc = new AICommandService();
 		Object ret= svc.doCommand(command);
-		String strResultData = SerializationUtils.toJsonString(ret);
-		return strResultData;
+		return SerializationUtils.toJsonString(ret);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -336,8 +328,7 @@ public class OperationWebApiImpl implements OperationWebApi{
             if (data == null) {
                 data = "";
             }
-            T obj = (T) SerializationUtils.fromJsonString(data, clazz);
-            return obj;
+            return SerializationUtils.fromJsonString(data, clazz);
         }catch(Exception ex){
             // The logged and thrown message quotes at most the first 10000 characters of the
             // input, so a 25000-character body is cut to 10000; the error is reported as an HTTP

@@ -163,8 +163,7 @@ public class CustomApiServiceImpl extends AbstractApiService<ApiCustomParam, Obj
 			return null;
 		}
 		Class pluginClass = CustomApiCacheUtil.getOrRegister(className);
-		Object inst = CustomApiCacheUtil.getOrRegisterSingletonInstance(pluginClass);
-		return inst;
+		return CustomApiCacheUtil.getOrRegisterSingletonInstance(pluginClass);
 	}
 
 	/**
@@ -182,16 +181,14 @@ public class CustomApiServiceImpl extends AbstractApiService<ApiCustomParam, Obj
 					ResManager.loadKDString("%1$s插件必须实现 ApiXXXPlugin 或 ApiSerializerPlugin 或 ApiDeserializerPlugin 接口。", "AbstractSaveService_15", ResSystemType.SERVICE.getType()),
 					pluginClass.getName());
 		}
-		Object inst = CustomApiCacheUtil.getOrRegisterSingletonInstance(pluginClass);
-		return inst;
+		return CustomApiCacheUtil.getOrRegisterSingletonInstance(pluginClass);
 	}
 
 	public Class<?> getClass(String className) {
 		if (StringUtil.isEmpty(className)) {
 			return null;
 		}
-		Class<?> pluginClass = CustomApiCacheUtil.getOrRegister(className);
-		return pluginClass;
+		return CustomApiCacheUtil.getOrRegister(className);
 	}
 
 	/**

@@ -444,7 +444,7 @@ public class QueryApiServiceImpl extends AbstractApiService<ApiQueyParam, ApiQue
      * gives "$"=[id], "entry"=[qty], "entry.material"=[number].
      */
     private Map<String, Set<String>> getPrefixMap(Set<String> newSelectSet) {
-        Map<String, Set<String>> prefixMap = newSelectSet.stream()
+        return newSelectSet.stream()
             .sorted(ComparatorUtil.getStringComparator())
             .collect(Collectors.groupingBy(it -> {
                 int endIndex = it.lastIndexOf('.');
@@ -459,7 +459,6 @@ public class QueryApiServiceImpl extends AbstractApiService<ApiQueyParam, ApiQue
                 }
                 return it;
             }, Collectors.toCollection(LinkedHashSet::new))));
-        return prefixMap;
     }
 
     /**

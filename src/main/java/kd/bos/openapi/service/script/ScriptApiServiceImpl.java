@@ -47,7 +47,7 @@ public class ScriptApiServiceImpl extends AbstractApiService<ApiScriptParam, Map
         ApiModel api = OpenApiDataUtil.getApiModelFromCache(url);
         List<ApiResponseModel> responseList = api.getResponseList();
         //获取规定的返回结果
-        Map<String, Object> result = ApiScriptUtil.getResult((Map<String, Object>) serviceData.getResponse().getData(), responseList);
+        Map<String, Object> result = ApiScriptUtil.getResult(serviceData.getResponse().getData(), responseList);
 
         // 返回结果过滤响应报文
         if (PrivacyTransDataUtil.isPrivacyTransData() && PrivacyTransDataUtil.isConfigTransDataTag(responseList)) {
@@ -70,7 +70,7 @@ public class ScriptApiServiceImpl extends AbstractApiService<ApiScriptParam, Map
         OpenApiScript script = apiModel.getApiScript();
         // SerializationUtils.clone makes a deep copy, so the script can change ctx without
         // touching the request's own data. Every value must be Serializable, or the clone throws.
-        KHashMap<String, Object> ctx = (KHashMap<String, Object>) SerializationUtils.clone(KHashMap.create().setAll((Map<String, Object>) param.getRequest().getData()));
+        KHashMap<String, Object> ctx = SerializationUtils.clone(KHashMap.create().setAll(param.getRequest().getData()));
         // Timings cover only script evaluation. With no script, the response is built from the
         // copied request data alone.
         long startTime = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class ScriptApiServiceImpl extends AbstractApiService<ApiScriptParam, Map
             Map<String, Object> request = new HashMap<>(1);
             // A second, separate deep copy is stored here, so $api.request.data keeps the incoming
             // values even after the script edits the top-level context.
-            request.put("data", SerializationUtils.clone(KHashMap.create().setAll((Map<String, Object>) param.getRequest().getData())));
+            request.put("data", SerializationUtils.clone(KHashMap.create().setAll(param.getRequest().getData())));
             Map<String, Object> api = new HashMap<>(1);
             api.put("request", request);
             ctx.put("$api", api);

@@ -237,8 +237,7 @@ public class APIGatewayHelper {
             // The data is converted to a JSONObject and then bound to GatewayAppInfoResp, so it
             // must be a JSON object, not an array.
             JSONObject data = (JSONObject)JSONObject.toJSON(responseInfo.getData());
-            GatewayAppInfoResp resp = data.toJavaObject(GatewayAppInfoResp.class);
-            return resp;
+            return data.toJavaObject(GatewayAppInfoResp.class);
         } else {
             throw new KDAPIGateWayException(responseInfo.getErrcode(),responseInfo.getDescription(), responseInfo.getDescription_cn(), apiType.getPath());
         }

@@ -39,8 +39,7 @@ public class AESUtil {
                 GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nivByte);
                 cipher.init(Cipher.DECRYPT_MODE, aesKey, gcmSpec);
                 byte[] decryptByte = cipher.doFinal(cipherByte);
-                String decryptStr = new String(decryptByte, "utf-8");
-                return decryptStr;
+                return new String(decryptByte, "utf-8");
             } else {
                 System.out.print(ResManager.loadKDString("Key为空null", "AESUtil_0",
                         ResSystemType.SERVICE.getType()));
