@@ -89,8 +89,8 @@ public class CustomApiServiceImpl extends AbstractApiService<ApiCustomParam, Obj
     }
 
     @Override
-    protected java.util.Map<String, String> buildTraceLabels(ApiCustomParam param) {
-        java.util.Map<String, String> labels = super.buildTraceLabels(param);
+    protected Map<String, String> buildTraceLabels(ApiCustomParam param) {
+        Map<String, String> labels = super.buildTraceLabels(param);
         // The lookup never throws. When no model is found, all three labels are set to empty
         // strings, so the label set has the same keys either way.
         ApiModel apiModel = getApiModelQuietly(param);
@@ -215,8 +215,8 @@ public class CustomApiServiceImpl extends AbstractApiService<ApiCustomParam, Obj
 				Arrays.stream(ReflectionUtils.getAllDeclaredMethods(instance.getClass()))
 						.filter(it -> it.getName().equals(methodName)
 								&& it.getParameterCount() == (params == null ? 0 : params.length))
-						.collect(java.util.stream.Collectors.groupingBy(Method::getDeclaringClass,
-								LinkedHashMap::new, java.util.stream.Collectors.toList()));
+						.collect(Collectors.groupingBy(Method::getDeclaringClass,
+								LinkedHashMap::new, Collectors.toList()));
 		if (methodMap.isEmpty()) {
 			throw new OpenApiException(ApiErrorCode.PLUGIN_ERROR, className + "#" + methodName + " not found.");
 		}

@@ -169,8 +169,8 @@ public class DeleteApiServiceImpl extends AbstractApiService<ApiDeleteParam, Api
     }
 
     @Override
-    protected java.util.Map<String, String> buildTraceLabels(ApiDeleteParam param) {
-        java.util.Map<String, String> labels = super.buildTraceLabels(param);
+    protected Map<String, String> buildTraceLabels(ApiDeleteParam param) {
+        Map<String, String> labels = super.buildTraceLabels(param);
         // dataCount starts at "0" and is replaced in enrichTraceLabels once rowCount is available.
         labels.put("formId", param.getFormId() != null ? param.getFormId() : "");
         labels.put("dataCount", "0");
@@ -179,8 +179,8 @@ public class DeleteApiServiceImpl extends AbstractApiService<ApiDeleteParam, Api
 
     @Override
     protected void enrichTraceLabels(ApiDeleteParam param, ApiServiceData<ApiDeleteResult> result,
-                                     java.util.Map<String, String> labels) {
-        java.util.Map<String, Object> extData = ServiceApiContext.getContext() != null ?
+                                     Map<String, String> labels) {
+        Map<String, Object> extData = ServiceApiContext.getContext() != null ?
                 ServiceApiContext.getContext().getExtData() : null;
         Object rowCount = extData != null ? extData.get("rowCount") : null;
         if (rowCount != null) {
@@ -192,7 +192,7 @@ public class DeleteApiServiceImpl extends AbstractApiService<ApiDeleteParam, Api
     protected long getTraceDataCount(ApiDeleteParam param, ApiServiceData<ApiDeleteResult> result) {
         // Returns 0 when the context, the ext data or rowCount is missing, or when rowCount is not
         // a Number.
-        java.util.Map<String, Object> extData = ServiceApiContext.getContext() != null ?
+        Map<String, Object> extData = ServiceApiContext.getContext() != null ?
                 ServiceApiContext.getContext().getExtData() : null;
         Object rowCount = extData != null ? extData.get("rowCount") : null;
         if (rowCount instanceof Number) {

@@ -96,7 +96,7 @@ public class SaveApiServiceImpl extends AbstractApiService<ApiSaveParam<ApiSaveP
                     long lockWaitMs = System.currentTimeMillis() - lockStart;
                     // The wait time goes into ext data for buildTraceLabels; it is skipped when no
                     // context exists.
-                    kd.bos.openapi.service.context.ServiceApiContext<?, ?> lockCtx = ServiceApiContext.getContext();
+                    ServiceApiContext<?, ?> lockCtx = ServiceApiContext.getContext();
                     if (lockCtx != null) {
                         lockCtx.putExtData("lockWaitMs", lockWaitMs);
                     }
@@ -188,7 +188,7 @@ public class SaveApiServiceImpl extends AbstractApiService<ApiSaveParam<ApiSaveP
         labels.put("dataCount", String.valueOf(param.getDataList() != null ? param.getDataList().size() : 0));
         // The label falls back to "0" when no wait was recorded, for example when the lock path
         // did not run or no context exists.
-        kd.bos.openapi.service.context.ServiceApiContext<?, ?> lockCtx = ServiceApiContext.getContext();
+        ServiceApiContext<?, ?> lockCtx = ServiceApiContext.getContext();
         Map<String, Object> extData = lockCtx != null ? lockCtx.getExtData() : null;
         Object lockWait = extData != null ? extData.get("lockWaitMs") : null;
         labels.put("lockWaitMs", lockWait != null ? String.valueOf(lockWait) : "0");
@@ -199,7 +199,7 @@ public class SaveApiServiceImpl extends AbstractApiService<ApiSaveParam<ApiSaveP
     protected void enrichTraceLabels(ApiSaveParam<ApiSavePlugin> param,
             ApiServiceData<ApiSaveResult> result, Map<String, String> labels) {
         // entryRowCount 已在 setSaveApiExtData() 中写入 extData，此处读取并补入 labels
-        kd.bos.openapi.service.context.ServiceApiContext<?, ?> saveCtx = ServiceApiContext.getContext();
+        ServiceApiContext<?, ?> saveCtx = ServiceApiContext.getContext();
         Map<String, Object> extData = saveCtx != null ? saveCtx.getExtData() : null;
         Object entryRowCount = extData != null ? extData.get("entryRowCount") : null;
         // The label is omitted rather than set to zero when setSaveApiExtData did not store a
