@@ -2,7 +2,7 @@
  * Exposes form operations through a string-based web API: each entry point parses its JSON
  * argument into a map with parseJsonByType, picks an operation web API, runs it and returns the
  * result serialized back to JSON. Standard operations such as save, submit, audit or delete look
- * up their operation number through getSystemOpeations. They then pass through
+ * up their operation number through getSystemOperations. They then pass through
  * executeOperationForWeb into executeOperation, which sets the OperationContext and wraps the call
  * in a trace record. Load and entry-row calls instead create their web API by class name, and
  * queries are handed to Query and QueryOneTime.
@@ -49,7 +49,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 	public String delete(String formId, String data) {
 		// Returns null, not an error, when the entity has no delete operation configured; submit,
 		// unAudit, statusConvert and audit follow the same pattern.
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		if (ops.getDelete() != null) {
 			return executeOperationForWeb(formId, ops.getDelete(), data);
 		}
@@ -76,7 +76,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 
 	@Override
 	public String save(String formId, String data) {
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		// Unlike delete or submit, a missing save operation is an error: a KDException with a
 		// localized message is thrown instead of returning null.
 		if (ops.getSave() != null) {
@@ -90,7 +90,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 	@Override
 	public String batchSave(String formId, String data) {
         Map<String,Object> reqMap = parseJsonByType(data, Map.class);
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		//增加data和datas的兼容
 		if(reqMap.containsKey("data")) {
 			// If both keys are present, the value under "data" wins, because it overwrites "datas"
@@ -105,7 +105,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 
 	@Override
 	public String statusConvert(String formId, String data) {
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		if (ops.getStatusConvert() != null) {
 			return executeOperationForWeb(formId, ops.getStatusConvert(), data);
 		}
@@ -114,7 +114,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 
 	@Override
 	public String submit(String formId, String data) {
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		if (ops.getSubmit() != null) {
 			return executeOperationForWeb(formId, ops.getSubmit(), data);
 		}
@@ -123,7 +123,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 
 	@Override
 	public String unAudit(String formId, String data) {
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		if (ops.getUnAudit() != null) {
 			return executeOperationForWeb(formId, ops.getUnAudit(), data);
 		}
@@ -173,7 +173,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 			pageSize, isDesensitize);
 	}
 
-	private Operations getSystemOpeations(String formId) {
+	private Operations getSystemOperations(String formId) {
 		// Maps the form id to its FormConfig, then to the entity type id whose operation set holds
 		// the configured operation numbers.
 		FormConfig fc = FormMetadataCache.getFormConfig(formId);
@@ -314,7 +314,7 @@ public class OperationWebApiImpl implements OperationWebApi{
 	}
 
 	public String audit(String formId, String data){
-		Operations ops = this.getSystemOpeations(formId);
+		Operations ops = this.getSystemOperations(formId);
 		if (ops.getAudit() != null) {
 			return executeOperationForWeb(formId, ops.getAudit(), data);
 		}
