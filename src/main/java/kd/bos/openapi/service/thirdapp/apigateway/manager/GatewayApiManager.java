@@ -12,7 +12,6 @@ package kd.bos.openapi.service.thirdapp.apigateway.manager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,21 +144,9 @@ public class GatewayApiManager {
 			// the body form passed to HttpClientUtils.postAppJson.
 			Map<String, Object> bodyInfo = (Map<String, Object>) JSON.parse(requestBody.toJSONString());
 			httpResult = HttpClientUtils.postAppJson(reqUrl, requestHeader, bodyInfo, 10000, 30000);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			// On any caught exception, its message goes into description_cn, errcode stays -999
 			// and a call record is still written.
-			responseInfo.setDescription_cn(String.format(
-					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType()), e.getMessage()));
-			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
-			return responseInfo;
-		} catch (IllegalStateException e) {
-			responseInfo.setDescription_cn(String.format(
-					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
-							ResSystemType.SERVICE.getType()), e.getMessage()));
-			getLogInfo(reqUrl, requestHeader, requestBody, null, apiType, responseInfo);
-			return responseInfo;
-		} catch (Exception e) {
 			responseInfo.setDescription_cn(String.format(
 					ResManager.loadKDString("接口调用异常，异常原因：%1$s", "GatewayApiManager_5",
 							ResSystemType.SERVICE.getType()), e.getMessage()));
